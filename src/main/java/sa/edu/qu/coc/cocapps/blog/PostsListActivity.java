@@ -189,7 +189,7 @@ public class PostsListActivity extends AppCompatActivity implements View.OnClick
                 viewHolder.setPostImage(PostsListActivity.this.getApplicationContext(), model.getPostImage());
                 viewHolder.setPostTitle(model.getPostTitle());
                 viewHolder.setPostDesc(model.getPostDesc());
-                viewHolder.setPostEmail(firebaseUser.getEmail());
+                viewHolder.setPostEmail(model.getPostEmail());
 
                 viewHolder.view.setOnClickListener(new View.OnClickListener() {
 

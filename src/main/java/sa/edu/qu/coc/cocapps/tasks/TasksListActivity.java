@@ -232,7 +232,7 @@ public class TasksListActivity extends AppCompatActivity implements AdapterView.
                         if ((backupDir.exists() || backupDir.mkdirs()) && backupDir.canWrite()) {
 
                             // getting the path of the database
-                            File currentDB = new File(data, "//data//sa.edu.qu.coc.cocapps//databases//Tasks");
+                            File currentDB = getDatabasePath("Tasks");
                             // getting the path of the backup file
                             File backupDB = new File(backupDir, "Tasks");
 
@@ -274,7 +274,7 @@ public class TasksListActivity extends AppCompatActivity implements AdapterView.
                         if (backupDir.canWrite()) {
 
                             // getting the path of the database
-                            File currentDB = new File(data, "//data//sa.edu.qu.coc.cocapps//databases//Tasks");
+                            File currentDB = getDatabasePath("Tasks");
                             // getting the path of the backup
                             File backupDB = new File(backupDir, "Tasks");
 
