@@ -22,6 +22,7 @@ public abstract class FirebaseRecyclerAdapter<T, VH extends RecyclerView.ViewHol
     private final int modelLayout;
     private final Class<VH> viewHolderClass;
     private final DatabaseReference ref;
+    private final ValueEventListener listener;
     private List<DataSnapshot> snapshots = new ArrayList<>();
 
     public FirebaseRecyclerAdapter(Class<T> modelClass, int modelLayout,
@@ -30,7 +31,7 @@ public abstract class FirebaseRecyclerAdapter<T, VH extends RecyclerView.ViewHol
         this.modelLayout = modelLayout;
         this.viewHolderClass = viewHolderClass;
         this.ref = ref;
-        ref.addValueEventListener(new ValueEventListener() {
+        listener = ref.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 List<DataSnapshot> children = new ArrayList<>();
@@ -45,6 +46,11 @@ public abstract class FirebaseRecyclerAdapter<T, VH extends RecyclerView.ViewHol
             public void onCancelled(DatabaseError databaseError) {
             }
         });
+    }
+
+    /** Stops following ref; the rows stay as they are. */
+    public void cleanup() {
+        ref.removeEventListener(listener);
     }
 
     protected abstract void populateViewHolder(VH viewHolder, T model, int position);

@@ -3,6 +3,13 @@ package com.google.firebase.database;
 
 /** The in-memory tree never cancels a listener, so none is ever made. */
 public class DatabaseError {
-    DatabaseError() {
+    private final String message;
+
+    DatabaseError(String message) {
+        this.message = message;
+    }
+
+    public String getMessage() {
+        return message;
     }
 }

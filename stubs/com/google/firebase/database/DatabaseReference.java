@@ -53,6 +53,11 @@ public class DatabaseReference {
         return listener;
     }
 
+    /** Stops the calls to a listener added here with addValueEventListener. */
+    public void removeEventListener(ValueEventListener listener) {
+        database.unlisten(path, listener);
+    }
+
     /** Calls listener once with the current value. */
     public void addListenerForSingleValueEvent(ValueEventListener listener) {
         database.listen(path, listener, false);

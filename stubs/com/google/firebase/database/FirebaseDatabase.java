@@ -57,6 +57,16 @@ public class FirebaseDatabase {
         post(path, listener);
     }
 
+    /** Forgets a lasting listener at path; calls already posted still run. */
+    synchronized void unlisten(String path, ValueEventListener listener) {
+        for (int i = listeners.size() - 1; i >= 0; i--) {
+            if (listeners.get(i) == listener && listenerPaths.get(i).equals(path)) {
+                listeners.remove(i);
+                listenerPaths.remove(i);
+            }
+        }
+    }
+
     /** A key that sorts, as a string, after every key pushed before it. */
     synchronized String nextPushKey() {
         lastPushId = Math.max(System.currentTimeMillis(), lastPushId + 1);

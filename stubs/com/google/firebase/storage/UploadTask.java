@@ -3,10 +3,11 @@ package com.google.firebase.storage;
 
 import android.net.Uri;
 
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 
-/** Wraps the finished copy; success listeners run posted on the main looper. */
+/** Wraps the finished copy; its listeners run posted on the main looper. */
 public class UploadTask {
     private final Task<TaskSnapshot> task;
 
@@ -17,6 +18,12 @@ public class UploadTask {
     /** Called once if the copy succeeded; never if it failed. */
     public UploadTask addOnSuccessListener(OnSuccessListener<? super TaskSnapshot> listener) {
         task.addOnSuccessListener(listener);
+        return this;
+    }
+
+    /** Called once if the copy failed, with the reason. */
+    public UploadTask addOnFailureListener(OnFailureListener listener) {
+        task.addOnFailureListener(listener);
         return this;
     }
 

@@ -37,6 +37,8 @@ public class ScreensTest extends AppTest {
             AppCompatActivity activity = start(screen, intent);
             idle();
             assertNotNull(screen.getSimpleName(), activity.findViewById(R.id.toolbar));
+            if (screen == EditTaskActivity.class)
+                type(activity, R.id.editTitle, "Report"); // with the title cleared, Up stays to let it be fixed
             assertTrue(activity.onSupportNavigateUp());
             assertTrue(screen.getSimpleName(), activity.isFinishing());
         }

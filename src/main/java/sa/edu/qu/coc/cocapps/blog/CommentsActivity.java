@@ -64,6 +64,7 @@ public class CommentsActivity extends AppCompatActivity implements View.OnClickL
   private String postKey = null;
 
   private RecyclerView commentsRecyclerView;
+  private FirebaseRecyclerAdapter<Comment, CommentHolder> commentsFirebaseRecyclerAdapter;
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
@@ -157,8 +158,8 @@ public class CommentsActivity extends AppCompatActivity implements View.OnClickL
     commentsRecyclerView.setLayoutManager(new LinearLayoutManager(this));
 
     // The adapter listens to Comments/<postKey>, maps each child to a Comment, and binds it into
-    // row_comment. New comments appear without a reload.
-    FirebaseRecyclerAdapter<Comment, CommentHolder> commentsFirebaseRecyclerAdapter
+    // row_comment. New comments appear without a reload, until onDestroy stops it.
+    commentsFirebaseRecyclerAdapter
         = new FirebaseRecyclerAdapter<Comment, CommentHolder>(
           Comment.class,
           R.layout.row_comment,
@@ -271,14 +272,16 @@ public class CommentsActivity extends AppCompatActivity implements View.OnClickL
         DatabaseReference newComment = commentsDatabaseReference.child(postKey).push();
         newComment.child("comment").setValue(comment.getComment());
         newComment.child("email").setValue(comment.getEmail());
-        // Only the last write's completion is observed. The progress dialog is dismissed and the
-        // toast shown only when that write succeeds.
+        // Only the last write's completion is observed. The progress dialog is dismissed either
+        // way; the toast shows on success, else a Snackbar says why it failed.
         newComment.child("postKey").setValue(postKey).addOnCompleteListener(new OnCompleteListener<Void>() {
           @Override
           public void onComplete(@NonNull Task<Void> task) {
+            progressDialog.dismiss();
             if(task.isSuccessful()) {
-              progressDialog.dismiss();
               Toast.makeText(CommentsActivity.this, getString(R.string.posted), Toast.LENGTH_SHORT).show();
+            } else {
+              Snackbar.make(findViewById(R.id.root_activity_comments), task.getException().getMessage(), Snackbar.LENGTH_LONG).show();
             }
           }
         });
@@ -286,9 +289,19 @@ public class CommentsActivity extends AppCompatActivity implements View.OnClickL
 
       @Override
       public void onCancelled(DatabaseError databaseError) {
-        return;
+        progressDialog.dismiss();
+        Snackbar.make(findViewById(R.id.root_activity_comments), databaseError.getMessage(), Snackbar.LENGTH_LONG).show();
       }
     });
+  }
+
+  @Override
+  protected void onDestroy() {
+    super.onDestroy();
+    // Null when onCreate went back to the login screen.
+    if(commentsFirebaseRecyclerAdapter != null) {
+      commentsFirebaseRecyclerAdapter.cleanup();
+    }
   }
 
   @Override

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
@@ -32,6 +33,8 @@ import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageReference;
 import com.google.firebase.storage.UploadTask;
+
+import java.util.UUID;
 
 import sa.edu.qu.coc.cocapps.R;
 import sa.edu.qu.coc.cocapps.login.MainActivity;
@@ -230,8 +233,9 @@ public class PostActivity extends AppCompatActivity implements View.OnClickListe
       progressDialog.setMessage(getString(R.string.posting));
       progressDialog.show();
 
-      // The storage path is BlogImages/<last segment of the picked URI>.
-      StorageReference filepath = storageReference.child("BlogImages").child(imgUri.getLastPathSegment());
+      // The storage path is BlogImages/<random id>-<last segment of the picked URI>, so images
+      // with the same name don't overwrite each other.
+      StorageReference filepath = storageReference.child("BlogImages").child(UUID.randomUUID() + "-" + imgUri.getLastPathSegment());
 
       filepath.putFile(imgUri).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
         @Override
@@ -239,7 +243,7 @@ public class PostActivity extends AppCompatActivity implements View.OnClickListe
           // The download URL of the uploaded file is the value saved as postImage.
           final Uri downloadUrl = taskSnapshot.getDownloadUrl();
 
-          usersDatabaseReference.addValueEventListener(new ValueEventListener() {
+          usersDatabaseReference.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
               // push() gives the post a unique, time-ordered key under Blog.
@@ -249,7 +253,7 @@ public class PostActivity extends AppCompatActivity implements View.OnClickListe
               newPost.child("postTitle").setValue(postTitle.getText().toString());
               newPost.child("postDesc").setValue(postDesc.getText().toString());
               // Only the last write's completion is observed. On success it opens the post list
-              // and shows a toast.
+              // and shows a toast, else it shows why it failed.
               newPost.child("postEmail").setValue(firebaseUser.getEmail()).addOnCompleteListener(new OnCompleteListener<Void>() {
                 @Override
                 public void onComplete(@NonNull Task<Void> task) {
@@ -257,6 +261,8 @@ public class PostActivity extends AppCompatActivity implements View.OnClickListe
                     Intent intent = new Intent(PostActivity.this, PostsListActivity.class);
                     startActivity(intent);
                     Toast.makeText(PostActivity.this, getString(R.string.posted), Toast.LENGTH_SHORT).show();
+                  } else {
+                    Snackbar.make(findViewById(R.id.root_activity_post), task.getException().getMessage(), Snackbar.LENGTH_LONG).show();
                   }
                 }
               });
@@ -264,11 +270,18 @@ public class PostActivity extends AppCompatActivity implements View.OnClickListe
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-              return;
+              Snackbar.make(findViewById(R.id.root_activity_post), databaseError.getMessage(), Snackbar.LENGTH_LONG).show();
             }
           });
           // Runs as soon as the listener is registered, before the database writes finish.
           progressDialog.dismiss();
+        }
+      }).addOnFailureListener(new OnFailureListener() {
+        @Override
+        public void onFailure(@NonNull Exception e) {
+          // The upload failed, e.g. the network was lost: nothing is written.
+          progressDialog.dismiss();
+          Snackbar.make(findViewById(R.id.root_activity_post), e.getMessage(), Snackbar.LENGTH_LONG).show();
         }
       });
     } else {

@@ -50,6 +50,8 @@ public class PostsListActivity extends AppCompatActivity implements View.OnClick
 
     private DatabaseReference likesDatabaseReference;
 
+    private FirebaseRecyclerAdapter recyclerAdapter;
+
     private boolean postLikeStatus = false;
 
     private SharedPreferences prefs;
@@ -169,8 +171,8 @@ public class PostsListActivity extends AppCompatActivity implements View.OnClick
         super.onStart();
 
         // The adapter is built in onStart, so each start replaces the list's adapter with a fresh
-        // one bound to "Blog".
-        FirebaseRecyclerAdapter recyclerAdapter = new FirebaseRecyclerAdapter<Post, PostsViewHolder>(
+        // one bound to "Blog". onStop lets go of it.
+        recyclerAdapter = new FirebaseRecyclerAdapter<Post, PostsViewHolder>(
 
                 Post.class,
                 R.layout.content_posts_list,
@@ -209,13 +211,12 @@ public class PostsListActivity extends AppCompatActivity implements View.OnClick
                     @Override
                     public void onClick(View v) {
 
-                        // The listener below stays attached to "Likes" and fires again on every
-                        // later change, including the write it makes itself. The flag lets it
-                        // toggle only once per click and is cleared after that write. The flag is
-                        // a single field shared by all rows.
+                        // The listener below reads "Likes" once. The flag lets it toggle only once
+                        // per click and is cleared after that write. The flag is a single field
+                        // shared by all rows.
                         postLikeStatus = true;
 
-                        likesDatabaseReference.addValueEventListener(new ValueEventListener() {
+                        likesDatabaseReference.addListenerForSingleValueEvent(new ValueEventListener() {
 
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshot) {
@@ -250,14 +251,31 @@ public class PostsListActivity extends AppCompatActivity implements View.OnClick
                 });
 
                 // This attaches a lasting listener, so the icon follows every change to "Likes",
-                // including this user's own toggles.
+                // including this user's own toggles. It replaces the one of the post the row
+                // showed before.
                 viewHolder.setPostLike(postKey);
 
+            }
+
+            @Override
+            public void onViewRecycled(PostsViewHolder holder) {
+
+                holder.removePostLike();
             }
         };
 
         postsRecyclerView.setAdapter(recyclerAdapter);
 
+    }
+
+    @Override
+    protected void onStop() {
+
+        super.onStop();
+
+        recyclerAdapter.cleanup(); //stop following "Blog"; onStart makes a new adapter
+
+        postsRecyclerView.setAdapter(null); //recycles the rows, which removes their like listeners
     }
 
     @Override
@@ -280,6 +298,8 @@ public class PostsListActivity extends AppCompatActivity implements View.OnClick
 
         private DatabaseReference databaseReferenceLikes;
         private FirebaseAuth firebaseAuth;
+
+        private ValueEventListener likesListener; //the listener of the post this row shows
 
         public PostsViewHolder(View itemView) {
 
@@ -355,7 +375,9 @@ public class PostsListActivity extends AppCompatActivity implements View.OnClick
          */
         private void setPostLike(final String postKey){ //method called to set the corresponding like image for the user after opening or updating the app
 
-            databaseReferenceLikes.addValueEventListener(new ValueEventListener() {
+            removePostLike();
+
+            likesListener = databaseReferenceLikes.addValueEventListener(new ValueEventListener() {
 
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
@@ -379,6 +401,19 @@ public class PostsListActivity extends AppCompatActivity implements View.OnClick
 
             });
 
+        }
+
+        /**
+         * Stops following the likes of the post this row showed, if any.
+         */
+        private void removePostLike() {
+
+            if (likesListener != null) {
+
+                databaseReferenceLikes.removeEventListener(likesListener);
+
+                likesListener = null;
+            }
         }
 
 

@@ -53,6 +53,7 @@ public class SinglePostActivity extends AppCompatActivity implements View.OnClic
     private FirebaseUser firebaseUser;
 
     private DatabaseReference databaseReference;
+    private ValueEventListener postListener;
 
     private SharedPreferences prefs;
 
@@ -132,9 +133,9 @@ public class SinglePostActivity extends AppCompatActivity implements View.OnClic
                 deleteBtn.setBackgroundColor(Color.MAGENTA);
         }
 
-        // The listener stays attached, so the screen refreshes whenever this post changes. Once
-        // the post is removed, every field read below is null.
-        databaseReference.child(postKey).addValueEventListener(new ValueEventListener() {
+        // The listener stays attached until onDestroy, so the screen refreshes whenever this post
+        // changes. Once the post is removed, every field read below is null.
+        postListener = databaseReference.child(postKey).addValueEventListener(new ValueEventListener() {
 
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
@@ -170,7 +171,7 @@ public class SinglePostActivity extends AppCompatActivity implements View.OnClic
 
                 // Authorship is decided by comparing the signed-in user's email with the post's
                 // stored "postEmail". Only then is the delete button made visible.
-                if (firebaseAuth.getCurrentUser().getEmail().equals(postEmail)){ //current user
+                if (firebaseUser.getEmail().equals(postEmail)){ //current user
 
                     deleteBtn.setVisibility(View.VISIBLE);
                 }
@@ -180,6 +181,7 @@ public class SinglePostActivity extends AppCompatActivity implements View.OnClic
             @Override
             public void onCancelled(DatabaseError databaseError) {
 
+                Toast.makeText(SinglePostActivity.this, databaseError.getMessage(), Toast.LENGTH_SHORT).show();
             }
 
         });
@@ -307,6 +309,17 @@ public class SinglePostActivity extends AppCompatActivity implements View.OnClic
         startActivity(commentsIntent);
 
         return true;
+    }
+
+    @Override
+    protected void onDestroy() {
+
+        super.onDestroy();
+
+        if (postListener != null){ //null when onCreate went back to the login screen
+
+            databaseReference.child(postKey).removeEventListener(postListener);
+        }
     }
 
     @Override

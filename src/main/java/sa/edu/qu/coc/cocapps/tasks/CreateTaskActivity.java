@@ -154,9 +154,12 @@ public class CreateTaskActivity extends AppCompatActivity {
             Intent intent= new Intent(this, MainActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
-        }else // Shows a warning message "the title cannot be empty"
+            super.onBackPressed();
+        }else{ // Shows a warning message "the title cannot be empty"; stays while a body is typed, so it isn't lost
             Snackbar.make(findViewById(R.id.root_activity_create_task), R.string.the_title_cannot_be_empty, Snackbar.LENGTH_LONG).show();
-        super.onBackPressed();
+            if(createBody.getText().toString().isEmpty())
+                super.onBackPressed();
+        }
     }
 
     // Replays to the back button support

@@ -155,9 +155,9 @@ public class EditTaskActivity extends AppCompatActivity {
             intent.putExtra("id", task.getId());
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
-        }else // Shows a warning message "the title cannot be empty"
+            super.onBackPressed();
+        }else // Shows a warning message "the title cannot be empty" and stays, so the user can fix it
             Snackbar.make(findViewById(R.id.root_activity_edit_task), R.string.the_title_cannot_be_empty, Snackbar.LENGTH_LONG).show();
-        super.onBackPressed();
     }
 
     // Replays to the back button support

@@ -1,6 +1,7 @@
 package sa.edu.qu.coc.cocapps.blog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -24,12 +25,15 @@ import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Map;
 
@@ -43,8 +47,9 @@ public class BlogTest extends AppTest {
 
     private static final String READER = "reader@mail.example";
 
+    /** A picked image; every one is named photo.png, each in a folder of its own. */
     private static Uri image() throws Exception {
-        File file = File.createTempFile("photo", ".png");
+        File file = new File(Files.createTempDirectory("picked").toFile(), "photo.png");
         try (FileOutputStream out = new FileOutputStream(file)) {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
@@ -110,15 +115,19 @@ public class BlogTest extends AppTest {
         assertEquals(R.mipmap.like_black, shadowOf(like.getDrawable()).getCreatedFromResId());
     }
 
+    private static void pick(PostActivity activity, Uri image) {
+        activity.findViewById(R.id.imgBtn).performClick();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, new Intent().setData(image));
+    }
+
     @Test
     public void newPostIsUploadedAndListed() throws Exception {
         signUp(READER);
         PostActivity activity = start(PostActivity.class, new Intent());
         type(activity, R.id.postTitle, "Exams");
         type(activity, R.id.postDesc, "Next week");
-        activity.findViewById(R.id.imgBtn).performClick();
-        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent,
-                Activity.RESULT_OK, new Intent().setData(image()));
+        pick(activity, image());
         activity.findViewById(R.id.submitBtn).performClick();
         idle();
 
@@ -129,10 +138,20 @@ public class BlogTest extends AppTest {
         assertEquals("Next week", post.get("postDesc"));
         assertEquals(READER, post.get("postEmail"));
         assertTrue(new File(Uri.parse((String) post.get("postImage")).getPath()).isFile());
+
+        // A second image of the same name is kept apart; a later change to the user's node posts nothing
+        pick(activity, image());
+        activity.findViewById(R.id.submitBtn).performClick();
+        idle();
+        FirebaseDatabase.getInstance().getReference().child("Users/" + FirebaseAuth.getInstance().getCurrentUser().getUid() + "/seen").setValue(true);
+        idle();
+        Map<?, ?> blog = (Map<?, ?>) read("Blog");
+        assertEquals(2, blog.size());
+        assertEquals(2, blog.values().stream().map(p -> ((Map<?, ?>) p).get("postImage")).distinct().count());
     }
 
     @Test
-    public void postNeedsTitleDescriptionAndImage() {
+    public void postNeedsTitleDescriptionAndImage() throws Exception {
         signUp(READER);
         PostActivity activity = start(PostActivity.class, new Intent());
         activity.findViewById(R.id.submitBtn).performClick();
@@ -141,6 +160,13 @@ public class BlogTest extends AppTest {
         type(activity, R.id.postDesc, "Next week");
         activity.findViewById(R.id.submitBtn).performClick();
         assertEquals("You must fill all fields", snackbar(activity));
+
+        Uri gone = image(); // the upload fails: the dialog goes and the reason shows
+        assertTrue(new File(gone.getPath()).delete());
+        pick(activity, gone);
+        activity.findViewById(R.id.submitBtn).performClick();
+        assertTrue(snackbar(activity).contains("photo.png"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertNull(read("Blog"));
     }
 
@@ -186,6 +212,34 @@ public class BlogTest extends AppTest {
         assertEquals(READER, comment.get("email"));
         assertEquals(key, comment.get("postKey"));
         assertEquals("Good luck", text(row(comments, R.id.commentsRecyclerView), R.id.commentTextView));
+    }
+
+    @Test
+    public void leftScreensStopFollowingTheDatabase() throws Exception {
+        signUp(READER);
+        String key = post(READER);
+        Intent intent = new Intent().putExtra("post_id", key);
+        ActivityController<SinglePostActivity> single = Robolectric.buildActivity(SinglePostActivity.class, intent).setup();
+        ActivityController<CommentsActivity> comments = Robolectric.buildActivity(CommentsActivity.class, intent).setup();
+        ActivityController<PostsListActivity> list = Robolectric.buildActivity(PostsListActivity.class, intent).setup();
+        idle();
+        RecyclerView.Adapter<?> commentRows = ((RecyclerView) comments.get().findViewById(R.id.commentsRecyclerView)).getAdapter();
+        RecyclerView.Adapter<?> postRows = ((RecyclerView) list.get().findViewById(R.id.postsRecyclerView)).getAdapter();
+        single.pause().stop().destroy();
+        comments.pause().stop().destroy();
+        list.pause().stop();
+
+        FirebaseDatabase.getInstance().getReference().child("Blog/" + key + "/postTitle").setValue("Changed");
+        FirebaseDatabase.getInstance().getReference().child("Comments/" + key).push().child("comment").setValue("Hi");
+        post(READER);
+        idle();
+        assertEquals("Exams", text(single.get().getWindow().getDecorView(), R.id.singlePostTitle));
+        assertEquals(0, commentRows.getItemCount());
+        assertEquals(1, postRows.getItemCount());
+
+        list.start(); // back on the list, it follows the posts again
+        idle();
+        assertEquals(2, ((RecyclerView) list.get().findViewById(R.id.postsRecyclerView)).getAdapter().getItemCount());
     }
 
     @Test

@@ -96,6 +96,8 @@ public class TasksTest extends AppTest {
         type(edit, R.id.editTitle, "");
         shadowOf(edit).clickMenuItem(R.id.saveChanges);
         assertEquals("The title cannot be empty", snackbar(edit));
+        edit.onBackPressed();
+        assertFalse(edit.isFinishing());
         type(edit, R.id.editTitle, "Other");
         shadowOf(edit).clickMenuItem(R.id.cancel);
         assertEquals("Changes were canceled", ShadowToast.getTextOfLatestToast());
