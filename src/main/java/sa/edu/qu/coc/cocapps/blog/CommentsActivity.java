@@ -95,12 +95,12 @@ public class CommentsActivity extends AppCompatActivity implements View.OnClickL
 
     firebaseAuth = FirebaseAuth.getInstance();
     firebaseUser = firebaseAuth.getCurrentUser();
-    if(firebaseUser == null) { // если пользователь не вошел в свой аккаунт
+    if(firebaseUser == null) { // the user is not signed in
       Intent intent = new Intent(CommentsActivity.this, MainActivity.class);
       // If the login activity is already in the task, the activities above it are cleared instead
       // of a second copy being stacked.
       intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-      startActivity(intent); // запустить активность авторизации
+      startActivity(intent); // open the login screen
       // On this path no views or references are set up, so nothing else in onCreate may touch
       // them.
       finish();
@@ -213,7 +213,7 @@ public class CommentsActivity extends AppCompatActivity implements View.OnClickL
   public void onClick(View v) {
     switch (v.getId()) {
       case R.id.fab: {
-        if(postComment.getParent() != null) { // если у EditText уже есть родитель - удаляем, чтобы снова добавить его в диалог
+        if(postComment.getParent() != null) { // a dialog shown before still holds the EditText: detach it so the new dialog can take it
           ((ViewGroup)postComment.getParent()).removeView(postComment);
         }
         // Cleared so that each dialog opens empty.

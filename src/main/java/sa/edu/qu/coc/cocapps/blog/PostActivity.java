@@ -102,11 +102,11 @@ public class PostActivity extends AppCompatActivity implements View.OnClickListe
 
     firebaseAuth = FirebaseAuth.getInstance();
     firebaseUser = firebaseAuth.getCurrentUser();
-    if(firebaseUser == null) { // если пользователь не вошел в свой аккаунт
+    if(firebaseUser == null) { // the user is not signed in
       Intent intent = new Intent(PostActivity.this, MainActivity.class);
       // Clears the activities above an existing login activity instead of stacking another one.
       intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-      startActivity(intent); // запустить активность авторизации
+      startActivity(intent); // open the login screen
       // On this path no views are set up, so nothing else in onCreate may touch them.
       finish();
     } else {
