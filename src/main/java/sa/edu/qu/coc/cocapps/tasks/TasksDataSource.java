@@ -13,7 +13,7 @@ public class TasksDataSource {
 
     private SQLiteDatabase sql;
     private DB myDB;
-    private String[] getAllColumns = { DB.ID, DB.TITLE, DB.BODY }; //All columns in the database table
+    private String[] allColumns = { DB.ID, DB.TITLE, DB.BODY }; //All columns in the database table
 
     public TasksDataSource(Context context) {
         myDB= new DB(context);
@@ -81,7 +81,7 @@ public class TasksDataSource {
     protected List<TasksModel> getAllTasks(){
         List<TasksModel> tasks= new ArrayList<>(); // Creating a list object
 
-        Cursor cursor= sql.query(myDB.TABLE_NAME, getAllColumns, null, null, null, null, null);
+        Cursor cursor= sql.query(myDB.TABLE_NAME, allColumns, null, null, null, null, null);
         cursor.moveToFirst();
 
         // Retrieving all records
