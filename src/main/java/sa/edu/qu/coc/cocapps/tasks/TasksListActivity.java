@@ -225,9 +225,6 @@ public class TasksListActivity extends AppCompatActivity implements AdapterView.
                         // getting the path of the directory contains the backup file
                         backupDir = new File(Environment.getExternalStorageDirectory() + File.separator + "COC Apps" + File.separator + "Backup");
 
-                        // getting the path of data directory
-                        File data = Environment.getDataDirectory();
-
                         // Making the external directory path if needed, and checks that it exists and is writable
                         if ((backupDir.exists() || backupDir.mkdirs()) && backupDir.canWrite()) {
 
@@ -267,9 +264,6 @@ public class TasksListActivity extends AppCompatActivity implements AdapterView.
                     backupDir = new File(Environment.getExternalStorageDirectory() + File.separator + "COC Apps" + File.separator + "Backup");
 
                     try {
-                        // getting the path of data directory
-                        File data = Environment.getDataDirectory();
-
                         // Checks that the backup directory is writable
                         if (backupDir.canWrite()) {
 
