@@ -65,7 +65,7 @@ public class FirebaseAuth {
 
     private Task<AuthResult> signIn(FirebaseUser user) {
         currentUser = user;
-        return Tasks.forResult((AuthResult) new AuthResult() {
+        return Tasks.forResult(new AuthResult() {
         });
     }
 

@@ -96,15 +96,15 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
   }
 
   private void initViews() {
-    toolbar = (Toolbar) findViewById(R.id.toolbar);
-    abdulazizNumber = (Button) findViewById(R.id.abdulazizNumber);
-    abdulazizEmail = (Button) findViewById(R.id.abdulazizEmail);
+    toolbar = findViewById(R.id.toolbar);
+    abdulazizNumber = findViewById(R.id.abdulazizNumber);
+    abdulazizEmail = findViewById(R.id.abdulazizEmail);
 
-    ahmadNumber = (Button) findViewById(R.id.ahmadNumber);
-    ahmadEmail = (Button) findViewById(R.id.ahmadEmail);
+    ahmadNumber = findViewById(R.id.ahmadNumber);
+    ahmadEmail = findViewById(R.id.ahmadEmail);
 
-    ahmadAliNumber = (Button) findViewById(R.id.ahmadAliNumber);
-    ahmadAliEmail = (Button) findViewById(R.id.ahmadAliEmail);
+    ahmadAliNumber = findViewById(R.id.ahmadAliNumber);
+    ahmadAliEmail = findViewById(R.id.ahmadAliEmail);
   }
 
   @Override

@@ -147,12 +147,12 @@ public class CommentsActivity extends AppCompatActivity implements View.OnClickL
   }
 
   private void initViews() {
-    toolbar = (Toolbar) findViewById(R.id.toolbar);
-    fab = (FloatingActionButton) findViewById(R.id.fab);
+    toolbar = findViewById(R.id.toolbar);
+    fab = findViewById(R.id.fab);
   }
 
   private void initCommentsSection() {
-    commentsRecyclerView = (RecyclerView) findViewById(R.id.commentsRecyclerView);
+    commentsRecyclerView = findViewById(R.id.commentsRecyclerView);
     // Item changes never resize the RecyclerView itself, which lets it skip a relayout.
     commentsRecyclerView.setHasFixedSize(true);
     commentsRecyclerView.setLayoutManager(new LinearLayoutManager(this));
@@ -321,8 +321,8 @@ public class CommentsActivity extends AppCompatActivity implements View.OnClickL
     public CommentHolder(View itemView) {
       super(itemView);
 
-      comment = (TextView) itemView.findViewById(R.id.commentTextView);
-      email = (TextView) itemView.findViewById(R.id.email);
+      comment = itemView.findViewById(R.id.commentTextView);
+      email = itemView.findViewById(R.id.email);
     }
   }
 }

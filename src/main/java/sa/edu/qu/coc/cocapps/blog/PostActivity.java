@@ -157,12 +157,12 @@ public class PostActivity extends AppCompatActivity implements View.OnClickListe
   }
 
   private void initViews() {
-    toolbar = (Toolbar) findViewById(R.id.toolbar);
-    imgBtn = (ImageButton) findViewById(R.id.imgBtn);
-    postTitle = (EditText) findViewById(R.id.postTitle);
-    postDesc = (EditText) findViewById(R.id.postDesc);
-    youSignedAs = (TextView) findViewById(R.id.youSignedAs);
-    submitBtn = (Button) findViewById(R.id.submitBtn);
+    toolbar = findViewById(R.id.toolbar);
+    imgBtn = findViewById(R.id.imgBtn);
+    postTitle = findViewById(R.id.postTitle);
+    postDesc = findViewById(R.id.postDesc);
+    youSignedAs = findViewById(R.id.youSignedAs);
+    submitBtn = findViewById(R.id.submitBtn);
   }
 
   @Override

@@ -147,9 +147,9 @@ public class PostsListActivity extends AppCompatActivity implements View.OnClick
      */
     private void initViews(){
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        postsRecyclerView = (RecyclerView) findViewById(R.id.postsRecyclerView);
-        fab = (FloatingActionButton) findViewById(R.id.fab);
+        toolbar = findViewById(R.id.toolbar);
+        postsRecyclerView = findViewById(R.id.postsRecyclerView);
+        fab = findViewById(R.id.fab);
 
     }
 
@@ -307,7 +307,7 @@ public class PostsListActivity extends AppCompatActivity implements View.OnClick
 
             view = itemView;
 
-            postImgLikeBtn = (ImageButton) view.findViewById(R.id.postImgLikeBtn);
+            postImgLikeBtn = view.findViewById(R.id.postImgLikeBtn);
 
             firebaseAuth = FirebaseAuth.getInstance();
 
@@ -322,7 +322,7 @@ public class PostsListActivity extends AppCompatActivity implements View.OnClick
          */
         private void setPostImage(final Context context, final String postImage) {
 
-            final ImageView singlePostImg = (ImageView) view.findViewById(R.id.postImg);
+            final ImageView singlePostImg = view.findViewById(R.id.postImg);
 
             Picasso.with(context) //Picasso is used to load and display images downloaded from the Internet or from mobile devices.
                     .load(postImage)
@@ -348,14 +348,14 @@ public class PostsListActivity extends AppCompatActivity implements View.OnClick
 
         private void setPostTitle(String postTitle) {
 
-            TextView singlePostTitleTv = (TextView) view.findViewById(R.id.postTitle);
+            TextView singlePostTitleTv = view.findViewById(R.id.postTitle);
 
             singlePostTitleTv.setText(postTitle);
         }
 
         private void setPostDesc(String postDesc) {
 
-            TextView singlePostDescTv = (TextView) view.findViewById(R.id.postDesc);
+            TextView singlePostDescTv = view.findViewById(R.id.postDesc);
 
             singlePostDescTv.setText(postDesc);
 
@@ -363,7 +363,7 @@ public class PostsListActivity extends AppCompatActivity implements View.OnClick
 
         private void setPostEmail(String postEmail) {
 
-            TextView singlePostUserTv = (TextView) view.findViewById(R.id.postEmail);
+            TextView singlePostUserTv = view.findViewById(R.id.postEmail);
 
             singlePostUserTv.setText(postEmail);
 

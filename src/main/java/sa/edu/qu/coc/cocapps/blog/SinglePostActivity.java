@@ -197,14 +197,14 @@ public class SinglePostActivity extends AppCompatActivity implements View.OnClic
      */
     private void initViews(){
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
 
-        singlePostImg = (ImageView) findViewById(R.id.singlePostImg);
-        singlePostTitle = (TextView) findViewById(R.id.singlePostTitle);
-        singlePostDesc = (TextView) findViewById(R.id.singlePostDesc);
-        singlePostEmail = (TextView) findViewById(R.id.singlePostEmail);
+        singlePostImg = findViewById(R.id.singlePostImg);
+        singlePostTitle = findViewById(R.id.singlePostTitle);
+        singlePostDesc = findViewById(R.id.singlePostDesc);
+        singlePostEmail = findViewById(R.id.singlePostEmail);
 
-        deleteBtn = (Button) findViewById(R.id.deleteBtn);
+        deleteBtn = findViewById(R.id.deleteBtn);
 
     }
 

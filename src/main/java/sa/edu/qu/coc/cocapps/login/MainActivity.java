@@ -59,9 +59,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         setContentView(R.layout.activity_main);
 
         // Initializes views variables
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        email= (EditText) findViewById(R.id.email);
-        password= (EditText) findViewById(R.id.password);
+        toolbar = findViewById(R.id.toolbar);
+        email= findViewById(R.id.email);
+        password= findViewById(R.id.password);
 
         // Sets the toolbar as the action bar
         setSupportActionBar(toolbar);

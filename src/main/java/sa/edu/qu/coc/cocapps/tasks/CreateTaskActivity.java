@@ -75,9 +75,9 @@ public class CreateTaskActivity extends AppCompatActivity {
 
     // Initializes controls variables with their correspond controls
     private void initViews() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        createTitle= (EditText) findViewById(R.id.createTitle);
-        createBody= (EditText) findViewById(R.id.createBody);
+        toolbar = findViewById(R.id.toolbar);
+        createTitle= findViewById(R.id.createTitle);
+        createBody= findViewById(R.id.createBody);
     }
 
     @Override

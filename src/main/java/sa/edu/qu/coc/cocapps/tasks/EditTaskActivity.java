@@ -74,9 +74,9 @@ public class EditTaskActivity extends AppCompatActivity {
 
     // Initializes controls variables with their correspond controls
     private void initViews() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        editTitle= (EditText) findViewById(R.id.editTitle);
-        editBody= (EditText) findViewById(R.id.editBody);
+        toolbar = findViewById(R.id.toolbar);
+        editTitle= findViewById(R.id.editTitle);
+        editBody= findViewById(R.id.editBody);
     }
 
     @Override

@@ -109,9 +109,9 @@ public class TasksListActivity extends AppCompatActivity implements AdapterView.
 
     // Initializes controls variables with their correspond controls
     private void initViews() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        tasksListView= (ListView) findViewById(R.id.tasksListView);
-        fab= (FloatingActionButton) findViewById(R.id.fab);
+        toolbar = findViewById(R.id.toolbar);
+        tasksListView= findViewById(R.id.tasksListView);
+        fab= findViewById(R.id.fab);
     }
 
     // Captures the onclick event for each task and passes the information to the view task activity

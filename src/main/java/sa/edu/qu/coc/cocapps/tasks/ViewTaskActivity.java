@@ -72,9 +72,9 @@ public class ViewTaskActivity extends AppCompatActivity {
 
     // Initializes controls variables with their correspond controls
     private void initViews() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        viewTitle= (TextView) findViewById(R.id.viewTitle);
-        viewBody= (TextView) findViewById(R.id.viewBody);
+        toolbar = findViewById(R.id.toolbar);
+        viewTitle= findViewById(R.id.viewTitle);
+        viewBody= findViewById(R.id.viewBody);
     }
 
     @Override
