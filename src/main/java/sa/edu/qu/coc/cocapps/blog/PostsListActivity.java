@@ -322,12 +322,12 @@ public class PostsListActivity extends AppCompatActivity implements View.OnClick
          */
         private void setPostImage(final Context context, final String postImage) {
 
-            final ImageView singlePostImg = view.findViewById(R.id.postImg);
+            final ImageView postImg = view.findViewById(R.id.postImg);
 
             Picasso.with(context) //Picasso is used to load and display images downloaded from the Internet or from mobile devices.
                     .load(postImage)
                     .networkPolicy(NetworkPolicy.OFFLINE) //must be offline. If the result is found in the cache, the image will appear. Otherwise, the result will be downloaded form the Internet.
-                    .into(singlePostImg, new Callback() {
+                    .into(postImg, new Callback() {
 
                         @Override
                         public void onSuccess() {
@@ -339,7 +339,7 @@ public class PostsListActivity extends AppCompatActivity implements View.OnClick
 
                             Picasso.with(context)
                                     .load(postImage)
-                                    .into(singlePostImg); //result is not in the cache, download it form the Internet
+                                    .into(postImg); //result is not in the cache, download it form the Internet
                         }
 
                     });
@@ -348,24 +348,24 @@ public class PostsListActivity extends AppCompatActivity implements View.OnClick
 
         private void setPostTitle(String postTitle) {
 
-            TextView singlePostTitleTv = view.findViewById(R.id.postTitle);
+            TextView postTitleTv = view.findViewById(R.id.postTitle);
 
-            singlePostTitleTv.setText(postTitle);
+            postTitleTv.setText(postTitle);
         }
 
         private void setPostDesc(String postDesc) {
 
-            TextView singlePostDescTv = view.findViewById(R.id.postDesc);
+            TextView postDescTv = view.findViewById(R.id.postDesc);
 
-            singlePostDescTv.setText(postDesc);
+            postDescTv.setText(postDesc);
 
         }
 
         private void setPostEmail(String postEmail) {
 
-            TextView singlePostUserTv = view.findViewById(R.id.postEmail);
+            TextView postEmailTv = view.findViewById(R.id.postEmail);
 
-            singlePostUserTv.setText(postEmail);
+            postEmailTv.setText(postEmail);
 
         }
 
